@@ -104,15 +104,16 @@ public final class OreReducer {
      */
     private static boolean isExcluded(String path, PellaTiaConfig cfg) {
         // Stripping "ore_" lets "ore_gold_deepslate" match "gold" through the prefix test. A
-        // family in the middle, as in "deepslate_gold_ore", matches neither test.
+        // family in the middle, as in "deepslate_gold_ore", matches the full-name test.
         String normalized = path.startsWith("ore_") ? path.substring("ore_".length()) : path;
         for (String family : cfg.excludedOres) {
             // Matching is case-sensitive; readFrom lowercases families, but this guard also covers
             // sets built elsewhere.
             if (family.isEmpty()) continue;
             if (normalized.equals(family) || normalized.startsWith(family + "_")) return true;
-            // Also match against the full name, including a trailing family token.
-            if (path.equals(family) || path.startsWith(family + "_") || path.endsWith("_" + family)) return true;
+            // Also match against the full name, including a middle or trailing family token.
+            if (path.equals(family) || path.startsWith(family + "_") || path.endsWith("_" + family)
+                    || path.contains("_" + family + "_")) return true;
         }
         return false;
     }

@@ -64,6 +64,8 @@ class OreReducerTest {
         assertEquals(5, size(CONFIGURED, "mymod:ore_tin"));
 
         TestGame.start("{\"excludedOres\": [\"gold\"], \"affectModdedOres\": false}");
+        assertEquals(9, size(CONFIGURED, "minecraft:deepslate_gold_ore"));
+        assertEquals(5, size(CONFIGURED, "minecraft:ore_goldblock"));
         assertEquals(5, size(CONFIGURED, "minecraft:ore_granite"));
         assertEquals(9, size(CONFIGURED, "mymod:ore_tin"));
 
