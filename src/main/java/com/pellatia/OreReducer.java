@@ -198,10 +198,11 @@ public final class OreReducer {
     // Math helpers
     // ------------------------------------------------------------------
 
-    /** multiply by a 0..1 factor, clamped to a minimum of 1. */
+    /** multiply by a 0..1 factor, clamped to a minimum of 1; a 0 (ore turned off) stays 0. */
     private static int scale(int value, double multiplier) {
         // Math.round returns a long. With the multiplier clamped to at most 1.0 the result never
-        // exceeds value, so the cast keeps it. A 0 input comes back as 1.
+        // exceeds value, so the cast keeps it.
+        if (value <= 0) return value;
         return (int) Math.max(1, Math.round(value * multiplier));
     }
 

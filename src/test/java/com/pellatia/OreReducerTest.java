@@ -54,6 +54,8 @@ class OreReducerTest {
                         + " \"chance\": 7}, {\"type\": \"minecraft:count\", \"count\": 4}]}"));
         assertEquals("{\"placement\":[{\"type\":\"count\",\"count\":10}]}",
                 reduce(PLACED, "minecraft:ore_iron_middle", "{\"placement\": [{\"type\": \"count\", \"count\": 20}]}"));
+        assertEquals("{\"placement\":[{\"type\":\"count\",\"count\":0}]}",
+                reduce(PLACED, "minecraft:ore_coal_off", "{\"placement\": [{\"type\": \"count\", \"count\": 0}]}"));
     }
 
     @Test
