@@ -148,14 +148,14 @@ public final class OreReducer {
         JsonArray placement = root.getAsJsonArray("placement");
 
         // Divide every rarity_filter chance by generationChance (1-in-N becomes rarer).
-        boolean boosted = false;
+        boolean foundRarityFilter = false;
         for (int i = 0; i < placement.size(); i++) {
             JsonElement e = placement.get(i);
             if (!e.isJsonObject()) continue;
             JsonObject mod = e.getAsJsonObject();
             if (!typeIs(mod, "minecraft:rarity_filter")) continue;
-            // A rarity_filter without a numeric chance does not set boosted, so such a feature
-            // still gets its count scaled.
+            // A rarity_filter without a numeric chance does not set foundRarityFilter, so such a
+            // feature still gets its count scaled.
             if (!mod.has("chance") || !isNumberPrimitive(mod.get("chance"))) continue;
             int chance = mod.get("chance").getAsInt();
             // Example: chance 7 at generationChance 0.5 becomes 1/14; at 0.01 it becomes 1/700.
@@ -167,12 +167,12 @@ public final class OreReducer {
             }
             // Set even when the chance did not change, so a found filter always suppresses count
             // scaling.
-            boosted = true;
+            foundRarityFilter = true;
         }
 
         // Shrink the vein/attempt count only if no rarity_filter was found,
         // so a feature is not made both rarer and fewer.
-        if (boosted) {
+        if (foundRarityFilter) {
             return;
         }
         for (int i = 0; i < placement.size(); i++) {
