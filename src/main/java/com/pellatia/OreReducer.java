@@ -216,8 +216,7 @@ public final class OreReducer {
     private static boolean typeIs(JsonObject obj, String type) {
         if (!obj.has("type") || !obj.get("type").isJsonPrimitive()) return false;
         // Non-string primitives are converted to their string form before comparison.
-        String t = normalize(obj.get("type").getAsString());
-        return t.equals(type);
+        return normalize(obj.get("type").getAsString()).equals(type);
     }
 
     private static String normalize(String id) {
