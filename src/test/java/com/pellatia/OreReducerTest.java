@@ -25,8 +25,8 @@ class OreReducerTest {
     private static final String ORE = "{\"type\": \"minecraft:ore\", \"config\": {\"size\": 9}}";
 
     private static class_5321<?> key(String registry, String id) {
-        String[] ns = id.split(":");
-        return new class_5321<>(new class_2960("minecraft", registry), new class_2960(ns[0], ns[1]));
+        String[] parts = id.split(":");
+        return new class_5321<>(new class_2960("minecraft", registry), new class_2960(parts[0], parts[1]));
     }
 
     private static String reduce(String registry, String id, String json) {
